@@ -1,0 +1,943 @@
+import com.hellomoto.fullscreen.FullCn;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class DurakCanvas extends FullCn implements CommandListener, Runnable {
+	
+	private String winMessage = Texts.winText;
+	private String loseMessage = Texts.loseText;
+	private String nothingMessage = Texts.nothingText;
+	private Command exitCommand;
+	private Command playCommand;
+	private Command enoughCommand;
+	private Command takeCommand;
+	private Command restartCommand;
+	private int screenWidth;
+	private int screenHeight;
+	private int playerCount = 6;
+	private int unusedIndex = 0;
+	private int topY = 0;
+	private int handY = 60;
+	private int tableY = 0;
+	private int scrollOffset = 0;
+	private Image cardImage;
+	private int startX = 0;
+	private int tableX = 0;
+
+	// 1: computer attacks, 2: player attacks
+	int state = 0;
+	
+	Image[] pictures = new Image[38]; // card faces
+	Image[] extra = new Image[4];
+	
+	int[] computer=new int[38];
+	int computerpic=0; 
+	int[] player=new int[38];
+	int[] palka=new int[38]; // deck
+	int palkapic=-1;
+	int tromf=-1;
+	// attack cards at even indexes, covering cards at odd indexes
+	int[] table=new int[14]; 
+	int tablepic=0;
+	private int anim;
+
+	private int step = 10;
+
+	// -1 while playing, 0 won, 1 lost, 2 draw
+	private int outcome = -1;
+
+	private boolean needMove = true;
+	
+	public DurakCanvas() {
+
+		exitCommand = new Command(Texts.exitText, Command.EXIT, 1);
+		this.addCommand(exitCommand);
+		enoughCommand = new Command(Texts.enoughText, Command.HELP, 1);
+		takeCommand = new Command(Texts.takeText, Command.HELP, 1);
+		restartCommand = new Command(Texts.restartText, Command.HELP, 1);
+		this.addCommand(restartCommand);
+
+		Shared.game = this;
+		this.setCommandListener(this);
+
+		try {
+			
+			arrowL = Image.createImage("/left.png");
+			arrowR = Image.createImage("/right.png");
+			for (
+					int i = 0; i < 36; i++) {
+				pictures[i] = Image.createImage("/" + String.valueOf(i)
+						+ ".png");
+			}
+			cardImage = Image.createImage("/Card.png");
+			
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		screenWidth = this.getWidth();
+		screenHeight = this.getHeight();
+		
+		tableY = (cardImage.getHeight() + 1) * (1);
+		handY = (screenHeight - cardImage.getHeight());	
+		
+	}
+
+	protected void paint(Graphics g) {
+
+		if (outcome < 0) {
+
+			g.setColor(0x00008000);
+			g.fillRect(0, 0, getWidth(), getHeight());
+
+			if (playerCount == 1) {
+				cursor = 0;
+			}
+
+			drawTrump(g);
+			
+			drawComputerHand(g);
+			drawTable(g);
+			drawPlayerHand(g);
+			
+			if (!needMove) {
+				g.setColor(0x00FF0000);
+				g.drawString(Texts.takeCardText, 0, topY + cardImage.getHeight()	/ 2, Graphics.TOP | Graphics.LEFT);
+			}
+
+		}
+
+		else {
+
+			g.setColor(0);
+			g.fillRect(0, 0, getWidth(), getHeight());
+
+			g.setColor(0x00FF0C0C);
+
+			Font f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
+					Font.SIZE_MEDIUM);
+			g.setFont(f);
+
+			if (outcome == 0) {
+				
+				removeCommand(takeCommand);
+				removeCommand(enoughCommand);
+				g.drawString(winMessage,
+						(0 + (screenWidth - f.stringWidth(winMessage)) / 2),
+						screenHeight / 2, Graphics.TOP | Graphics.LEFT);
+			}
+
+			else if (outcome == 1) {
+				
+				removeCommand(takeCommand);
+				removeCommand(enoughCommand);
+				g.drawString(loseMessage,
+						(0 + (screenWidth - f.stringWidth(loseMessage)) / 2),
+						screenHeight / 2, Graphics.TOP | Graphics.LEFT);
+			}
+			
+			else if (outcome == 2) {
+				
+				removeCommand(takeCommand);
+				removeCommand(enoughCommand);
+				g.drawString(nothingMessage,
+						(0 + (screenWidth - f.stringWidth(nothingMessage)) / 2),
+						screenHeight / 2, Graphics.TOP | Graphics.LEFT);
+			}
+
+		}
+
+	}
+
+	public void keyPressed(int key) {
+		int game_action = getGameAction(key);
+
+		switch (game_action) {
+		case Canvas.UP:
+			confirmTurn();
+			repaint();
+			break;
+		case Canvas.LEFT:
+			if (cursor > 0)
+				cursor--;
+			else if (scrollOffset > 0)
+				scrollOffset--;
+			else if (playerCount < visibleCount) {
+				cursor = playerCount - 1;
+				if (cursor < 0)
+					cursor = 0;
+			} else if (player[visibleCount - 1] >= 0)
+				cursor = visibleCount - 1;
+			repaint();
+			break;
+		case Canvas.RIGHT:
+			if (cursor < visibleCount - 1 && cursor < playerCount - 1) {
+				if (player[cursor + 1] >= 0)
+					cursor++;
+			} else if (playerCount > visibleCount && scrollOffset
+					+ visibleCount < playerCount)
+				scrollOffset++;
+			else
+				cursor = 0;
+			repaint();
+			break;
+		case Canvas.FIRE:
+			if (scrollOffset + cursor < playerCount)
+				playCard(scrollOffset + cursor);
+			else
+				playCard(playerCount - 1);
+			if (playerCount <= visibleCount)
+				scrollOffset = 0;
+			if (cursor >= playerCount)
+				cursor = playerCount - 1;
+			if (playerCount - scrollOffset < 6 && playerCount > 6)
+				scrollOffset = playerCount - 6;
+			repaint();
+			break;
+		case 0:
+			switch (key) {
+			case Canvas.KEY_NUM2:
+				repaint();
+				break;
+			case Canvas.KEY_NUM4:
+				repaint();
+				break;
+			case Canvas.KEY_NUM6:
+				repaint();
+				break;
+			case Canvas.KEY_NUM8:
+				repaint();
+				break;
+			}
+			break;
+		}
+
+	}
+
+	private void addToPlayer(int v) {
+		if (v >= 0)
+			player[playerCount++] = v;
+	}
+
+	private void addToComputer(int v) {
+		if (v >= 0)
+			computer[computerpic++] = v;
+	}
+
+	private int cursor = 0;
+
+	private int selectRaise = 6;
+
+	private void sortComputer() {
+
+		int k = 0, l = 0, c = 0, s = 0;
+		int trombyte;
+		for (int i = 0; i < 36; i++) {
+			if (computer[i] >= 0) {
+				if (i != k) {
+					computer[k] = computer[i];
+					computer[i] = -1;
+				}
+				k++;
+			}
+		}
+
+		k--;
+
+		// Bubble sort by rank
+		for (int j = k; j > 0; j--)
+			for (int q = 0; q < j; q++)
+				if (cardRank(computer[q]) > cardRank(computer[q + 1])) {
+					trombyte = computer[q];
+					computer[q] = computer[q + 1];
+					computer[q + 1] = trombyte;
+				}
+
+	}
+
+	// Trumps rank above all other cards
+	private int cardRank(int c) {
+
+		int suit = c / 9;
+		if (suit == tromf)
+			return (c % 9) + 36;
+		return suit + (c % 9) * 4;
+
+	}
+
+	// Computer's hand
+
+	private void drawComputerHand(Graphics g) {
+
+		sortComputer();
+
+		int i = 0;
+		startX = (screenWidth - cardImage.getWidth() + step - step
+				* ((computerpic > visibleCount) ? visibleCount
+				: computerpic)) / 2;
+
+		while ((i < computerpic) && (i <= visibleCount - 1)) {
+			g.drawImage(cardImage, startX + (i) * step, topY, Graphics.LEFT
+					| Graphics.TOP);
+			i++;
+		}
+
+		if (computerpic > visibleCount) {
+			g.setColor(0x00FFFF00);
+			g.drawString(String.valueOf(computerpic), startX + (i) * step
+					+ cardImage.getWidth() / 2 + 2, topY + cardImage.getHeight()
+					/ 2, Graphics.LEFT | Graphics.TOP);
+
+		}
+
+	}
+
+	// Player's hand
+
+	private int visibleCount = 6;
+	private Image arrowL;
+	private Image arrowR;
+
+	private void sortPlayer() {
+
+		int k = 0, l = 0, c = 0, s = 0;
+		int trombyte;
+		for (int i = 0; i < 36; i++) {
+			if (player[i] >= 0) {
+				if (i != k) {
+					player[k] = player[i];
+					player[i] = -1;
+				}
+				k++;
+			}
+		}
+
+		k--;
+
+		for (int j = k; j > 0; j--)
+			for (int q = 0; q < j; q++)
+				if (cardRank(player[q]) > cardRank(player[q + 1])) {
+					trombyte = player[q];
+					player[q] = player[q + 1];
+					player[q + 1] = trombyte;
+				}
+
+	}
+
+	private void drawPlayerHand(Graphics g) {
+
+		sortPlayer();
+		g.setColor(0x00000000);
+
+		int i = 0;
+		startX = (screenWidth - cardImage.getWidth() + step - step
+				* ((playerCount > visibleCount) ? visibleCount : playerCount)) / 2;
+		while ((i < 6) && (i + scrollOffset < playerCount)) {
+			if (i != cursor)
+				g.drawImage(pictures[player[i + scrollOffset]], i * step
+						+ startX, handY, Graphics.LEFT | Graphics.TOP);
+			else
+				g.drawImage(pictures[player[i + scrollOffset]], i * step
+						+ startX, handY - selectRaise, Graphics.LEFT
+						| Graphics.TOP);
+			i++;
+
+		}
+		if (scrollOffset > 0)
+			g.drawImage(arrowL, startX - 2 - arrowL.getWidth(), handY + cardImage
+					.getHeight()
+					/ 2, Graphics.LEFT | Graphics.TOP);
+		if (scrollOffset + 6 < playerCount)
+			g.drawImage(arrowR, (i) * step + cardImage.getWidth() - step
+					+ startX, handY + cardImage.getHeight() / 2, Graphics.LEFT
+					| Graphics.TOP);
+
+	}
+
+	// Cards on the table: attack cards with the covering cards offset below them
+	private void drawTable(Graphics g) {
+
+		startX = 0;
+		int i = 0, k = 0;
+
+		while (i < 12) {
+			if (table[i] >= 0)
+				if (i % 2 == 0) {
+					g.drawImage(pictures[table[i]], tableX + (k), tableY,
+							Graphics.LEFT | Graphics.TOP);
+					k += pictures[table[i]].getWidth() + 2;
+				} else {
+					g.drawImage(pictures[table[i]], tableX + (k)
+							- pictures[table[i]].getWidth() - 2,
+							tableY + 10, Graphics.LEFT | Graphics.TOP);
+				}
+
+			if (table[0] > 0)
+				anim = 0;
+			i++;
+		}
+
+	}
+
+	// =======================================
+	// Computer moves
+	// =======================================
+	// A negative suit selects the lowest card (index 0)
+	private int findBeatingCard(int suit, int r) {
+
+		int result = 0, i = -1;
+
+		if (suit >= 0) {
+			result = -1;
+			for (i = 0; i < computerpic; i++) {
+				if (computer[i] / 9 == suit)
+					if (computer[i] % 9 > r) {
+						result = i;
+						break;
+					}
+			}
+
+			if (result < 0 && suit != tromf)
+				result = findBeatingCard(tromf, -1);
+
+		}
+
+		return (result);
+
+	}
+
+	// Draw the trump card and the remaining deck
+	private void drawTrump(Graphics g) {
+		if (palkapic >= 0) {
+			if (palkapic == 0)
+				g.drawImage(pictures[palka[0]],
+						(screenWidth - pictures[palka[0]].getWidth() - step),
+						cardImage.getHeight()
+								+ (screenHeight - 3 * cardImage.getHeight())
+						/ 2, Graphics.LEFT | Graphics.TOP);
+			else {
+				g.drawImage(pictures[palka[0]],
+						(screenWidth - pictures[palka[0]].getWidth() - step),
+						cardImage.getHeight()
+								+ (screenHeight - 3 * cardImage.getHeight())
+								/ 2, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(cardImage,
+						(screenWidth - pictures[palka[0]].getWidth()),
+						cardImage.getHeight()
+								+ (screenHeight - 3 * cardImage.getHeight())
+						/ 2, Graphics.LEFT | Graphics.TOP);
+				g.setColor(0x00FFFF00);
+				
+				Font def = g.getFont();				
+				Font fnt = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
+				g.setFont(fnt);
+				g.drawString(String.valueOf(palkapic), (screenWidth
+						- Font.getDefaultFont().stringWidth(String.valueOf(palkapic))),
+						2 * cardImage.getHeight()
+								+ (screenHeight - 3 * cardImage.getHeight())
+								/ 2, Graphics.LEFT | Graphics.TOP);
+				g.setFont(def);
+			}
+		}
+
+	}
+
+	// Refill both hands from the deck, attacker first
+	private void dealCards() {
+		if (state == 1) {
+			while (computerpic < 6 && palkapic >= 0) {
+				addToComputer(palka[palkapic--]);
+			}
+
+			while (playerCount < 6 && palkapic >= 0) {
+				addToPlayer(palka[palkapic--]);
+			}
+		} else {
+			while (playerCount < 6 && palkapic >= 0) {
+				addToPlayer(palka[palkapic--]);
+			}
+			while (computerpic < 6 && palkapic >= 0) {
+				addToComputer(palka[palkapic--]);
+			}
+		}
+
+	}
+
+	// Deck is empty and one of the hands is empty
+	private boolean isRoundOver() {
+		return ((palkapic < 0) && ((playerCount == 0) || (computerpic == 0)));
+	}
+
+	// Clears the table and deals; returns false when the game is over
+	private boolean checkRoundEnd() {
+		int j;
+
+		// Clear table
+		for (j = 0; j < 12; j++)
+			table[j] = -1;
+		tablepic = 0;
+
+		// deal cards
+		dealCards();
+
+		// Sort both hands after dealing
+		sortPlayer();
+		sortComputer();
+
+		// Check if the game is over
+		if (isRoundOver()) {
+			state = 0;
+			anim = 0;
+
+			if (playerCount == 0 && computerpic == 0) {
+				// draw
+				outcome = 2;
+			} else if (playerCount == 0) {
+				outcome = 0;
+			} else if (computerpic == 0) {
+				outcome = 1;
+			}
+			return false;
+
+		} 
+
+		return true;
+	}
+
+	private boolean swapRoles() {
+
+		// Table is full: end the round and swap roles
+		if (table[10] >= 0 && checkRoundEnd()) { 
+			state = (3 - state);
+			if (state == 1) {
+				removeCommand(enoughCommand);
+				addCommand(takeCommand);
+
+			} else {
+				removeCommand(takeCommand);
+				addCommand(enoughCommand);
+			}
+			if (state == 1)
+				computerAttack();
+
+			return false;
+		}
+
+		return true;
+
+	}
+
+	// Computer leads or adds a card of a rank already on the table
+	private boolean computerAttack() {
+
+		int i, computerController;
+		int result = -1, k = 0;
+
+		if (tablepic == 0)
+			result = findBeatingCard(-1, 0);
+		else
+			for (i = 0; i < computerpic; i++) {
+
+				// Never add trumps
+				if (computer[i] / 9 == tromf)
+					continue;
+
+				computerController = -1;
+
+				for (k = 0; k < 12; k++) {
+					if (table[k] >= 0)
+						if ((computer[i] % 9) == (table[k] % 9)) {
+							computerController = i;
+							break;
+						}
+				}
+
+				if (computerController >= 0) {
+					result = computerController;
+					break;
+				}
+
+			}
+
+		// Computer is attacking
+		state = 1;
+
+		// If nothing was found
+		if (result < 0)
+			return false;
+		table[tablepic * 2] = computer[result];
+		computer[result] = -1;
+		computerpic--;
+
+		sortComputer();
+
+		// Fix commands
+		if (state == 1) {
+			removeCommand(enoughCommand);
+			addCommand(takeCommand);
+
+		} else {
+			removeCommand(takeCommand);
+			addCommand(enoughCommand);
+		}
+
+		return true;
+
+	}
+
+	private boolean allCovered() {
+
+		boolean coverAll = true;
+
+		for (int i = 0; i < tablepic; i++) {
+			if (table[i * 2 + 1] < 0) {
+				coverAll = false;
+				break;
+
+			}
+		}
+
+		return coverAll;
+
+	}
+
+	// Computer takes all cards from the table
+	private void takeTable() {
+
+		for (int i = 0; i < 12; i++) {
+			if (table[i] >= 0)
+				addToComputer(table[i]);
+		}
+
+		// Check if game over
+		checkRoundEnd();
+
+	}
+
+	// Ends the current turn ("take" or "enough")
+	private void confirmTurn() {
+
+		needMove = true;
+		if (table[0] != -1) {
+			if (state == 1) {
+				// Player gives up defending: computer adds what it can
+				tablepic++;
+				while (tablepic < 6) {
+					if (computerAttack())
+						tablepic++;
+					else
+						break;
+				}
+
+				// Player takes all cards from the table
+				for (int i = 0; i < 12; i++) {
+					if (table[i] >= 0)
+						addToPlayer(table[i]);
+				}
+
+				if (checkRoundEnd()) {
+					computerAttack();
+				}
+
+			} else {
+				if (allCovered()) {
+					// Attack beaten off: next round, computer leads
+					if (checkRoundEnd()) {
+						anim = 1;
+						computerAttack();
+					}
+				}
+				else
+					takeTable();
+			}
+		}
+
+	}
+
+	private void playCard(int autoplay) {
+
+		int k, q;
+		int playerController;
+
+		try {
+
+			if (state == 1) {
+
+				playerController = table[tablepic * 2];
+				// Nothing to cover
+				if (playerController < 0)
+					return;
+
+				if ((player[autoplay] / 9) == (playerController / 9)) {
+					// Same suit must be higher
+					if ((player[autoplay] % 9) < (playerController % 9))
+						return;
+				} else if ((player[autoplay] / 9) != tromf)
+					return;
+
+				table[tablepic * 2 + 1] = player[autoplay];
+				player[autoplay] = -1;
+				playerCount--;
+
+				tablepic++;
+
+				// Resort remaining
+				sortPlayer();
+
+				if (isRoundOver()) {
+					checkRoundEnd();
+					return;
+				}
+
+				if (swapRoles()) {
+
+					// Computer cannot add a card: player attacks next
+					if (!computerAttack()) {
+						if (checkRoundEnd()) {
+							state = 2;
+						}
+
+					}
+
+				}
+
+				if (state == 1) {
+					removeCommand(enoughCommand);
+					addCommand(takeCommand);
+				} else {
+					removeCommand(takeCommand);
+					addCommand(enoughCommand);
+				}
+
+			} // -----------------------------------------------------------------------------
+			else if (state == 2) {
+
+				q = -1;
+
+				// If this is not a first card, its rank must already be on the table
+				if (tablepic > 0) {
+
+					q = 0;
+					for (k = 0; k < tablepic * 2; k++) {
+						if ((player[autoplay] % 9) == (table[k] % 9)) {
+							q = -1;
+							break;
+						}
+					}
+
+					if (q >= 0)
+						return;
+
+				}
+
+				table[tablepic * 2] = player[autoplay];
+				player[autoplay] = -1;
+				playerCount--;
+
+				// Has computer covered the table so far and can beat the new card
+				if (allCovered()) {
+					q = findBeatingCard(table[tablepic * 2] / 9, table[tablepic * 2] % 9);
+				}
+
+				// Computer cannot cover: it will take
+				if (q < 0) {
+					needMove = false;
+					table[tablepic * 2 + 1] = -1;
+
+					if (tablepic == 5) {
+						needMove = true;
+						takeTable();
+						return;
+					}
+
+				}
+				else {
+					table[tablepic * 2 + 1] = computer[q];
+					computer[q] = -1;
+					computerpic--;
+				}
+
+				tablepic++;
+
+				if (isRoundOver()) {
+					checkRoundEnd();
+					return;
+				}
+
+				swapRoles();
+			}
+		} catch (Exception e) { // On any error the computer takes the table
+			takeTable();
+			needMove = true;
+		}
+	}
+	
+	public void newGame(int firstAttacker) {
+		
+		scrollOffset = 0; // to the first card
+		cursor = 0;
+		needMove = true;
+
+		int k = 0;
+
+		for (int i = 0; i < 36; i++) {
+			computer[i] = -1;
+			player[i] = -1;
+			palka[i] = -1;
+		}
+
+		for (int i = 0; i < 12; i++)
+			table[i] = -1;
+
+		tablepic = 0;
+		
+		// Pick cards at random
+
+		for (int y = 0; y < 36; y++) {
+			k = -1;
+
+			while (k < 0) {
+				k = randomIndex(100);
+				k = k * 36 / 100; // scale to 0..35
+				
+				// Loop over cards already in game
+				for (int i = 0; i < y; i++) {
+					if (palka[i] == k) { 
+						k = -1; // Has to be regenerated
+						break;
+					}
+				}
+			}
+
+			palka[y] = k;
+		}
+		
+		palkapic = 35;
+
+		// Assign cards to both players
+		computerpic = 0;
+		playerCount = 0;
+		for (int i = 0; i < 6; i++) {
+			addToPlayer(palka[palkapic]);
+			palka[palkapic--] = -1;
+			addToComputer(palka[palkapic]);
+			palka[palkapic--] = -1;
+		}
+
+		// Bottom card of the deck decides the trump suit
+		tromf = palka[0] / 9;
+
+		int i = 0;
+		if (firstAttacker == 0) {
+
+			// 36 is greater than anything 
+			int playernormal = 36;
+			int computernormal = 36;
+
+			// Find each side's lowest trump
+			for (i = 0; i < 6; i++) {
+				if (player[i] / 9 == tromf)
+					if (player[i] < playernormal)
+						playernormal = player[i];
+			}
+			for (i = 0; i < 6; i++) {
+				if (computer[i] / 9 == tromf)
+					if (computer[i] < computernormal)
+						computernormal = computer[i];
+			}
+			// The one who has lower trump
+			if (playernormal > computernormal) {
+				state = 1;
+			} else {
+				state = 2;
+			}
+
+		} else {
+			state = firstAttacker;
+
+		}
+		// Sort cards
+		sortComputer();
+		sortPlayer();
+
+		anim = 0;
+
+		if (state == 1) {
+			removeCommand(enoughCommand);
+			addCommand(takeCommand);
+		} else {
+			removeCommand(takeCommand);
+			addCommand(enoughCommand);
+		}
+		if (state == 1) {
+			computerAttack();
+
+		}
+		outcome = -1;
+		repaint();
+	}
+
+	public void commandAction(Command command, Displayable arg1) {
+
+		if (command == exitCommand) {
+			Shared.midlet.display.setCurrent(Shared.menu);
+		}
+
+		else if (command == playCommand) {
+
+			playCard(scrollOffset + cursor);
+			if (playerCount <= visibleCount)
+				scrollOffset = 0;
+			if (cursor > playerCount)
+				cursor = playerCount;
+
+			// check state and set command
+			if (state == 1) {
+				removeCommand(enoughCommand);
+				addCommand(takeCommand);
+			} else {
+				removeCommand(takeCommand);
+				addCommand(enoughCommand);
+			}
+
+			repaint();
+		}
+
+		else if (command == restartCommand) {
+			newGame(0);
+		}
+
+		else if (command == enoughCommand) {
+			confirmTurn();
+			repaint();
+		}
+
+		else if (command == takeCommand) {
+			confirmTurn();
+			repaint();
+		}
+
+	}
+
+	public void run() {
+
+	}
+
+	// Non-negative random number below max
+	private static final Random random = new Random();
+	private int randomIndex(int max) {
+		return ((random.nextInt() << 1) >>> 1 ) % max;
+	}
+
+	// ===========================================================================
+
+}
