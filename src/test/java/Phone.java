@@ -1,0 +1,106 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the suite in MicroEmulator, headless, and does on its event thread
+ * what a phone's user does: commands and key presses.
+ */
+class Phone {
+
+	static void start() throws Exception {
+		if (Shared.midlet == null)
+			Headless.main(new String[] { "--usesystemclassloader", "Start" });
+		for (int i = 0; i < 100 && current() != Shared.menu; i++)
+			Thread.sleep(100);
+	}
+
+	static DisplayAccess access() {
+		return MIDletBridge.getMIDletAccess(Shared.midlet).getDisplayAccess();
+	}
+
+	static Displayable current() {
+		return Shared.menu == null ? null : Shared.midlet.display.getCurrent();
+	}
+
+	// Runs r on the emulator's event thread, then waits there until the key events
+	// and repaints that it queued are done
+	static void on(final Runnable r) throws Exception {
+		final Throwable[] failure = new Throwable[1];
+		final int[] hops = { 0 };
+		synchronized (hops) {
+			Shared.midlet.display.callSerially(new Runnable() {
+				public void run() {
+					if (hops[0]++ == 0) {
+						try {
+							r.run();
+						} catch (Throwable t) {
+							failure[0] = t;
+						}
+					}
+					if (hops[0] < 3)
+						Shared.midlet.display.callSerially(this);
+					else
+						synchronized (hops) {
+							hops.notify();
+						}
+				}
+			});
+			hops.wait(5000);
+		}
+		if (failure[0] != null)
+			throw new AssertionError(failure[0]);
+	}
+
+	static Command command(Displayable d, String label) throws Exception {
+		Method m = Displayable.class.getDeclaredMethod("getCommands");
+		m.setAccessible(true);
+		for (Object c : (Vector<?>) m.invoke(d))
+			if (label == null || label.equals(((Command) c).getLabel()))
+				return (Command) c;
+		return null;
+	}
+
+	// Chooses the command of the current screen as from its soft keys; null takes the first one
+	static void choose(final String label) throws Exception {
+		final Displayable d = current();
+		final Command c = command(d, label);
+		if (c == null)
+			throw new AssertionError("no command " + label + " on " + d);
+		on(new Runnable() {
+			public void run() {
+				access().commandAction(c, d);
+			}
+		});
+	}
+
+	static void press(final int gameAction) throws Exception {
+		on(new Runnable() {
+			public void run() {
+				access().keyPressed(Shared.game.getKeyCode(gameAction));
+			}
+		});
+	}
+
+	// The game's private fields, for a known position
+	static int get(String name) throws Exception {
+		return field(name).getInt(Shared.game);
+	}
+
+	static void set(String name, int value) throws Exception {
+		field(name).setInt(Shared.game, value);
+	}
+
+	static Field field(String name) throws Exception {
+		Field f = DurakCanvas.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+}
