@@ -64,6 +64,8 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 		takeCommand = new Command(Texts.takeText, Command.HELP, 1);
 		restartCommand = new Command(Texts.restartText, Command.HELP, 1);
 		this.addCommand(restartCommand);
+		playCommand = new Command(Texts.moveText, Command.HELP, 1);
+		this.addCommand(playCommand);
 
 		Shared.game = this;
 		this.setCommandListener(this);

@@ -2,6 +2,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -87,6 +88,45 @@ class Phone {
 				access().keyPressed(Shared.game.getKeyCode(gameAction));
 			}
 		});
+	}
+
+	// A new game: Nachat' from the menu, Zanovo in the game
+	static DurakCanvas deal() throws Exception {
+		choose(current() == Shared.menu ? Texts.startText : Texts.restartText);
+		return Shared.game;
+	}
+
+	// Deals, then sets a known position: who attacks (1 the computer, 2 the player), trump
+	// suit 3, the hands in the game's order, the deck from its bottom card, no table
+	static DurakCanvas position(int state, int[] player, int[] computer, int[] deck) throws Exception {
+		final DurakCanvas game = deal();
+		fill(game.player, player);
+		set("playerCount", player.length);
+		fill(game.computer, computer);
+		game.computerpic = computer.length;
+		fill(game.palka, deck);
+		game.palkapic = deck.length - 1;
+		fill(game.table, new int[0]);
+		game.tablepic = 0;
+		game.tromf = 3;
+		game.state = state;
+		return game;
+	}
+
+	static void fill(int[] to, int[] cards) {
+		for (int i = 0; i < to.length; i++)
+			to[i] = i < cards.length ? cards[i] : -1;
+	}
+
+	static int card(int suit, int rank) {
+		return suit * 9 + rank;
+	}
+
+	// Raises the card at index of the hand with LEFT/RIGHT, then plays it with FIRE
+	static void play(int index) throws Exception {
+		while (get("cursor") != index)
+			press(get("cursor") < index ? Canvas.RIGHT : Canvas.LEFT);
+		press(Canvas.FIRE);
 	}
 
 	// The game's private fields, for a known position
