@@ -1,6 +1,8 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -35,29 +37,28 @@ class Phone {
 	// and repaints that it queued are done
 	static void on(final Runnable r) throws Exception {
 		final Throwable[] failure = new Throwable[1];
-		final int[] hops = { 0 };
-		synchronized (hops) {
-			Shared.midlet.display.callSerially(new Runnable() {
-				public void run() {
-					if (hops[0]++ == 0) {
-						try {
-							r.run();
-						} catch (Throwable t) {
-							failure[0] = t;
-						}
+		final CountDownLatch hops = new CountDownLatch(3);
+		Shared.midlet.display.callSerially(new Runnable() {
+			public void run() {
+				if (hops.getCount() == 3) {
+					try {
+						r.run();
+					} catch (Throwable t) {
+						failure[0] = t;
 					}
-					if (hops[0] < 3)
-						Shared.midlet.display.callSerially(this);
-					else
-						synchronized (hops) {
-							hops.notify();
-						}
 				}
-			});
-			hops.wait(5000);
-		}
+				hops.countDown();
+				if (hops.getCount() > 0)
+					Shared.midlet.display.callSerially(this);
+			}
+		});
+		for (int i = 0; i < 100 && !hops.await(100, TimeUnit.MILLISECONDS); i++)
+			if (MIDletBridge.getMIDletContext(Shared.midlet) == null)
+				return; // ended, and its event thread with it
 		if (failure[0] != null)
 			throw new AssertionError(failure[0]);
+		if (hops.getCount() > 0)
+			throw new AssertionError("the event thread does not answer");
 	}
 
 	static Command command(Displayable d, String label) throws Exception {
@@ -99,7 +100,9 @@ class Phone {
 	// Deals, then sets a known position: who attacks (1 the computer, 2 the player), trump
 	// suit 3, the hands in the game's order, the deck from its bottom card, no table
 	static DurakCanvas position(int state, int[] player, int[] computer, int[] deck) throws Exception {
-		final DurakCanvas game = deal();
+		DurakCanvas game = deal();
+		for (int i = 0; i < 50 && game.state != state; i++)
+			game = deal(); // until its commands are those of who attacks
 		fill(game.player, player);
 		set("playerCount", player.length);
 		fill(game.computer, computer);
@@ -116,10 +119,6 @@ class Phone {
 	static void fill(int[] to, int[] cards) {
 		for (int i = 0; i < to.length; i++)
 			to[i] = i < cards.length ? cards[i] : -1;
-	}
-
-	static int card(int suit, int rank) {
-		return suit * 9 + rank;
 	}
 
 	// Raises the card at index of the hand with LEFT/RIGHT, then plays it with FIRE
