@@ -744,6 +744,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 				table[tablepic * 2] = player[autoplay];
 				player[autoplay] = -1;
 				playerCount--;
+				sortPlayer();
 
 				// Has computer covered the table so far and can beat the new card
 				if (allCovered()) {
@@ -766,6 +767,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 					table[tablepic * 2 + 1] = computer[q];
 					computer[q] = -1;
 					computerpic--;
+					sortComputer();
 				}
 
 				tablepic++;
@@ -899,8 +901,10 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 			playCard(scrollOffset + cursor);
 			if (playerCount <= visibleCount)
 				scrollOffset = 0;
-			if (cursor > playerCount)
-				cursor = playerCount;
+			if (cursor >= playerCount)
+				cursor = playerCount - 1;
+			if (playerCount - scrollOffset < 6 && playerCount > 6)
+				scrollOffset = playerCount - 6;
 
 			// check state and set command
 			if (state == 1) {

@@ -22,7 +22,8 @@ public class Start extends MIDlet
     
     protected void startApp() 
     {
-    	display.setCurrent(new MenuScreen());
+    	if (display.getCurrent() == null)
+    		display.setCurrent(new MenuScreen());
     }
         
     public void exit()

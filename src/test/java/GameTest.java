@@ -145,15 +145,16 @@ public class GameTest {
 
 	@Test
 	public void sixCoveredPairsEndTheRoundAndSwapTheRoles() throws Exception {
-		DurakCanvas game = Phone.position(2, cards(card(2, 2)), cards(card(2, 4), card(0, 8)),
-				cards(card(3, 0), card(3, 8)));
+		DurakCanvas game = Phone.position(2, cards(card(2, 2), card(2, 5)), cards(card(2, 4), card(0, 8)),
+				cards(card(3, 0), card(3, 1), card(3, 2), card(3, 3), card(3, 4), card(3, 8)));
 		int[] pairs = { 0, 1, 9, 10, 18, 19, 2, 3, 11, 12 };
 		System.arraycopy(pairs, 0, game.table, 0, pairs.length);
 		game.tablepic = 5;
 		Phone.play(0);
 		assertEquals(1, game.state);
-		assertEquals(card(0, 8), game.table[0]);
+		assertEquals(card(0, 8), game.table[0]); // kept by the computer through the deal
 		assertEquals(-1, game.table[2]);
+		assertTrue(holds(game.player, card(2, 5))); // kept by the player
 	}
 
 	@Test
@@ -206,10 +207,22 @@ public class GameTest {
 
 	@Test
 	public void xodPlaysTheRaisedCard() throws Exception {
-		DurakCanvas game = Phone.position(2, cards(card(0, 0), card(1, 4)), cards(card(1, 1)), cards(card(3, 0)));
+		DurakCanvas game = Phone.position(2, cards(card(0, 0), card(1, 0), card(2, 0)), cards(card(1, 1)),
+				cards(card(3, 0)));
+		Phone.press(Canvas.RIGHT);
+		Phone.press(Canvas.RIGHT);
+		Phone.choose(Texts.moveText); // the rightmost card
+		assertEquals(card(2, 0), game.table[0]);
+		assertEquals(2, Phone.get("playerCount"));
+		Phone.choose(Texts.moveText); // the new rightmost card
+		assertEquals(card(1, 0), game.table[2]);
+
+		game = Phone.position(2, cards(0, 9, 1, 10, 2, 11, 3, 12), cards(card(2, 0)), cards(card(3, 0)));
+		for (int i = 0; i < 7; i++)
+			Phone.press(Canvas.RIGHT); // to the end of the scrolled hand
 		Phone.choose(Texts.moveText);
-		assertEquals(card(0, 0), game.table[0]);
-		assertEquals(1, Phone.get("playerCount"));
-		assertEquals(card(1, 4), game.player[0]);
+		assertEquals(card(1, 3), game.table[0]);
+		Phone.choose(Texts.moveText);
+		assertEquals(card(0, 3), game.table[2]);
 	}
 }

@@ -54,6 +54,14 @@ public class MenuTest {
 		assertEquals(6, game.computerpic + led);
 		assertEquals(23, game.palkapic);
 		assertEquals(game.palka[0] / 9, game.tromf);
+
+		Phone.on(new Runnable() {
+			public void run() {
+				Shared.midlet.pauseApp(); // a call, then back to the game
+				Shared.midlet.startApp();
+			}
+		});
+		assertSame(game, Phone.current());
 	}
 
 	@Test
