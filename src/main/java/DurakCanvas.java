@@ -39,14 +39,14 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 	Image[] extra = new Image[4];
 	
 	int[] computer=new int[38];
-	int computerpic=0; 
+	int computerCount=0; 
 	int[] player=new int[38];
-	int[] palka=new int[38]; // deck
-	int palkapic=-1;
-	int tromf=-1;
+	int[] deck=new int[38];
+	int deckTop=-1;
+	int trump=-1;
 	// attack cards at even indexes, covering cards at odd indexes
 	int[] table=new int[14]; 
-	int tablepic=0;
+	int tableCount=0;
 	private int anim;
 
 	private int step = 10;
@@ -232,7 +232,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 
 	private void addToComputer(int v) {
 		if (v >= 0)
-			computer[computerpic++] = v;
+			computer[computerCount++] = v;
 	}
 
 	private int cursor = 0;
@@ -270,7 +270,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 	private int cardRank(int c) {
 
 		int suit = c / 9;
-		if (suit == tromf)
+		if (suit == trump)
 			return (c % 9) + 36;
 		return suit + (c % 9) * 4;
 
@@ -284,18 +284,18 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 
 		int i = 0;
 		startX = (screenWidth - cardImage.getWidth() + step - step
-				* ((computerpic > visibleCount) ? visibleCount
-				: computerpic)) / 2;
+				* ((computerCount > visibleCount) ? visibleCount
+				: computerCount)) / 2;
 
-		while ((i < computerpic) && (i <= visibleCount - 1)) {
+		while ((i < computerCount) && (i <= visibleCount - 1)) {
 			g.drawImage(cardImage, startX + (i) * step, topY, Graphics.LEFT
 					| Graphics.TOP);
 			i++;
 		}
 
-		if (computerpic > visibleCount) {
+		if (computerCount > visibleCount) {
 			g.setColor(0x00FFFF00);
-			g.drawString(String.valueOf(computerpic), startX + (i) * step
+			g.drawString(String.valueOf(computerCount), startX + (i) * step
 					+ cardImage.getWidth() / 2 + 2, topY + cardImage.getHeight()
 					/ 2, Graphics.LEFT | Graphics.TOP);
 
@@ -400,7 +400,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 
 		if (suit >= 0) {
 			result = -1;
-			for (i = 0; i < computerpic; i++) {
+			for (i = 0; i < computerCount; i++) {
 				if (computer[i] / 9 == suit)
 					if (computer[i] % 9 > r) {
 						result = i;
@@ -408,8 +408,8 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 					}
 			}
 
-			if (result < 0 && suit != tromf)
-				result = findBeatingCard(tromf, -1);
+			if (result < 0 && suit != trump)
+				result = findBeatingCard(trump, -1);
 
 		}
 
@@ -419,21 +419,21 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 
 	// Draw the trump card and the remaining deck
 	private void drawTrump(Graphics g) {
-		if (palkapic >= 0) {
-			if (palkapic == 0)
-				g.drawImage(pictures[palka[0]],
-						(screenWidth - pictures[palka[0]].getWidth() - step),
+		if (deckTop >= 0) {
+			if (deckTop == 0)
+				g.drawImage(pictures[deck[0]],
+						(screenWidth - pictures[deck[0]].getWidth() - step),
 						cardImage.getHeight()
 								+ (screenHeight - 3 * cardImage.getHeight())
 						/ 2, Graphics.LEFT | Graphics.TOP);
 			else {
-				g.drawImage(pictures[palka[0]],
-						(screenWidth - pictures[palka[0]].getWidth() - step),
+				g.drawImage(pictures[deck[0]],
+						(screenWidth - pictures[deck[0]].getWidth() - step),
 						cardImage.getHeight()
 								+ (screenHeight - 3 * cardImage.getHeight())
 								/ 2, Graphics.LEFT | Graphics.TOP);
 				g.drawImage(cardImage,
-						(screenWidth - pictures[palka[0]].getWidth()),
+						(screenWidth - pictures[deck[0]].getWidth()),
 						cardImage.getHeight()
 								+ (screenHeight - 3 * cardImage.getHeight())
 						/ 2, Graphics.LEFT | Graphics.TOP);
@@ -442,8 +442,8 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 				Font def = g.getFont();				
 				Font fnt = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 				g.setFont(fnt);
-				g.drawString(String.valueOf(palkapic), (screenWidth
-						- Font.getDefaultFont().stringWidth(String.valueOf(palkapic))),
+				g.drawString(String.valueOf(deckTop), (screenWidth
+						- Font.getDefaultFont().stringWidth(String.valueOf(deckTop))),
 						2 * cardImage.getHeight()
 								+ (screenHeight - 3 * cardImage.getHeight())
 								/ 2, Graphics.LEFT | Graphics.TOP);
@@ -456,19 +456,19 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 	// Refill both hands from the deck, attacker first
 	private void dealCards() {
 		if (state == 1) {
-			while (computerpic < 6 && palkapic >= 0) {
-				addToComputer(palka[palkapic--]);
+			while (computerCount < 6 && deckTop >= 0) {
+				addToComputer(deck[deckTop--]);
 			}
 
-			while (playerCount < 6 && palkapic >= 0) {
-				addToPlayer(palka[palkapic--]);
+			while (playerCount < 6 && deckTop >= 0) {
+				addToPlayer(deck[deckTop--]);
 			}
 		} else {
-			while (playerCount < 6 && palkapic >= 0) {
-				addToPlayer(palka[palkapic--]);
+			while (playerCount < 6 && deckTop >= 0) {
+				addToPlayer(deck[deckTop--]);
 			}
-			while (computerpic < 6 && palkapic >= 0) {
-				addToComputer(palka[palkapic--]);
+			while (computerCount < 6 && deckTop >= 0) {
+				addToComputer(deck[deckTop--]);
 			}
 		}
 
@@ -476,7 +476,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 
 	// Deck is empty and one of the hands is empty
 	private boolean isRoundOver() {
-		return ((palkapic < 0) && ((playerCount == 0) || (computerpic == 0)));
+		return ((deckTop < 0) && ((playerCount == 0) || (computerCount == 0)));
 	}
 
 	// Clears the table and deals; returns false when the game is over
@@ -486,7 +486,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 		// Clear table
 		for (j = 0; j < 12; j++)
 			table[j] = -1;
-		tablepic = 0;
+		tableCount = 0;
 
 		// deal cards
 		dealCards();
@@ -500,12 +500,12 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 			state = 0;
 			anim = 0;
 
-			if (playerCount == 0 && computerpic == 0) {
+			if (playerCount == 0 && computerCount == 0) {
 				// draw
 				outcome = 2;
 			} else if (playerCount == 0) {
 				outcome = 0;
-			} else if (computerpic == 0) {
+			} else if (computerCount == 0) {
 				outcome = 1;
 			}
 			return false;
@@ -544,13 +544,13 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 		int i, computerController;
 		int result = -1, k = 0;
 
-		if (tablepic == 0)
+		if (tableCount == 0)
 			result = findBeatingCard(-1, 0);
 		else
-			for (i = 0; i < computerpic; i++) {
+			for (i = 0; i < computerCount; i++) {
 
 				// Never add trumps
-				if (computer[i] / 9 == tromf)
+				if (computer[i] / 9 == trump)
 					continue;
 
 				computerController = -1;
@@ -576,9 +576,9 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 		// If nothing was found
 		if (result < 0)
 			return false;
-		table[tablepic * 2] = computer[result];
+		table[tableCount * 2] = computer[result];
 		computer[result] = -1;
-		computerpic--;
+		computerCount--;
 
 		sortComputer();
 
@@ -600,7 +600,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 
 		boolean coverAll = true;
 
-		for (int i = 0; i < tablepic; i++) {
+		for (int i = 0; i < tableCount; i++) {
 			if (table[i * 2 + 1] < 0) {
 				coverAll = false;
 				break;
@@ -632,10 +632,10 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 		if (table[0] != -1) {
 			if (state == 1) {
 				// Player gives up defending: computer adds what it can
-				tablepic++;
-				while (tablepic < 6) {
+				tableCount++;
+				while (tableCount < 6) {
 					if (computerAttack())
-						tablepic++;
+						tableCount++;
 					else
 						break;
 				}
@@ -674,7 +674,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 
 			if (state == 1) {
 
-				playerController = table[tablepic * 2];
+				playerController = table[tableCount * 2];
 				// Nothing to cover
 				if (playerController < 0)
 					return;
@@ -683,14 +683,14 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 					// Same suit must be higher
 					if ((player[autoplay] % 9) < (playerController % 9))
 						return;
-				} else if ((player[autoplay] / 9) != tromf)
+				} else if ((player[autoplay] / 9) != trump)
 					return;
 
-				table[tablepic * 2 + 1] = player[autoplay];
+				table[tableCount * 2 + 1] = player[autoplay];
 				player[autoplay] = -1;
 				playerCount--;
 
-				tablepic++;
+				tableCount++;
 
 				// Resort remaining
 				sortPlayer();
@@ -726,10 +726,10 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 				q = -1;
 
 				// If this is not a first card, its rank must already be on the table
-				if (tablepic > 0) {
+				if (tableCount > 0) {
 
 					q = 0;
-					for (k = 0; k < tablepic * 2; k++) {
+					for (k = 0; k < tableCount * 2; k++) {
 						if ((player[autoplay] % 9) == (table[k] % 9)) {
 							q = -1;
 							break;
@@ -741,22 +741,22 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 
 				}
 
-				table[tablepic * 2] = player[autoplay];
+				table[tableCount * 2] = player[autoplay];
 				player[autoplay] = -1;
 				playerCount--;
 				sortPlayer();
 
 				// Has computer covered the table so far and can beat the new card
 				if (allCovered()) {
-					q = findBeatingCard(table[tablepic * 2] / 9, table[tablepic * 2] % 9);
+					q = findBeatingCard(table[tableCount * 2] / 9, table[tableCount * 2] % 9);
 				}
 
 				// Computer cannot cover: it will take
 				if (q < 0) {
 					needMove = false;
-					table[tablepic * 2 + 1] = -1;
+					table[tableCount * 2 + 1] = -1;
 
-					if (tablepic == 5) {
+					if (tableCount == 5) {
 						needMove = true;
 						takeTable();
 						return;
@@ -764,13 +764,13 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 
 				}
 				else {
-					table[tablepic * 2 + 1] = computer[q];
+					table[tableCount * 2 + 1] = computer[q];
 					computer[q] = -1;
-					computerpic--;
+					computerCount--;
 					sortComputer();
 				}
 
-				tablepic++;
+				tableCount++;
 
 				if (isRoundOver()) {
 					checkRoundEnd();
@@ -796,13 +796,13 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 		for (int i = 0; i < 36; i++) {
 			computer[i] = -1;
 			player[i] = -1;
-			palka[i] = -1;
+			deck[i] = -1;
 		}
 
 		for (int i = 0; i < 12; i++)
 			table[i] = -1;
 
-		tablepic = 0;
+		tableCount = 0;
 		
 		// Pick cards at random
 
@@ -815,30 +815,30 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 				
 				// Loop over cards already in game
 				for (int i = 0; i < y; i++) {
-					if (palka[i] == k) { 
+					if (deck[i] == k) { 
 						k = -1; // Has to be regenerated
 						break;
 					}
 				}
 			}
 
-			palka[y] = k;
+			deck[y] = k;
 		}
 		
-		palkapic = 35;
+		deckTop = 35;
 
 		// Assign cards to both players
-		computerpic = 0;
+		computerCount = 0;
 		playerCount = 0;
 		for (int i = 0; i < 6; i++) {
-			addToPlayer(palka[palkapic]);
-			palka[palkapic--] = -1;
-			addToComputer(palka[palkapic]);
-			palka[palkapic--] = -1;
+			addToPlayer(deck[deckTop]);
+			deck[deckTop--] = -1;
+			addToComputer(deck[deckTop]);
+			deck[deckTop--] = -1;
 		}
 
 		// Bottom card of the deck decides the trump suit
-		tromf = palka[0] / 9;
+		trump = deck[0] / 9;
 
 		int i = 0;
 		if (firstAttacker == 0) {
@@ -849,12 +849,12 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 
 			// Find each side's lowest trump
 			for (i = 0; i < 6; i++) {
-				if (player[i] / 9 == tromf)
+				if (player[i] / 9 == trump)
 					if (player[i] < playernormal)
 						playernormal = player[i];
 			}
 			for (i = 0; i < 6; i++) {
-				if (computer[i] / 9 == tromf)
+				if (computer[i] / 9 == trump)
 					if (computer[i] < computernormal)
 						computernormal = computer[i];
 			}

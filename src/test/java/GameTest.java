@@ -34,15 +34,15 @@ public class GameTest {
 		boolean[] seen = new boolean[3]; // the computer, the player, nobody holds the lower trump
 		for (int n = 0; n < 2000 && !(seen[0] && seen[1] && seen[2]); n++) {
 			DurakCanvas game = Phone.deal();
-			assertEquals(game.palka[0] / 9, game.tromf);
+			assertEquals(game.deck[0] / 9, game.trump);
 			int led = game.state == 1 ? game.table[0] : -1;
-			int playerTrump = lowestTrump(game.player, 6, -1, game.tromf);
-			int computerTrump = lowestTrump(game.computer, game.computerpic, led, game.tromf);
+			int playerTrump = lowestTrump(game.player, 6, -1, game.trump);
+			int computerTrump = lowestTrump(game.computer, game.computerCount, led, game.trump);
 			int first = computerTrump < playerTrump ? 1 : 2;
 			assertEquals(first, game.state);
 			seen[computerTrump == playerTrump ? 2 : first - 1] = true;
-			for (int i = 0; led >= 0 && i < game.computerpic; i++)
-				assertTrue(value(led, game.tromf) <= value(game.computer[i], game.tromf));
+			for (int i = 0; led >= 0 && i < game.computerCount; i++)
+				assertTrue(value(led, game.trump) <= value(game.computer[i], game.trump));
 		}
 		assertTrue(seen[0] && seen[1] && seen[2]);
 	}
@@ -107,7 +107,7 @@ public class GameTest {
 		Phone.play(0);
 		assertEquals(card(1, 7), game.table[2]);
 		Phone.choose(Texts.enoughText);
-		assertEquals(3, game.computerpic);
+		assertEquals(3, game.computerCount);
 		assertEquals(-1, game.table[0]);
 		assertEquals(2, game.state);
 	}
@@ -149,7 +149,7 @@ public class GameTest {
 				cards(card(3, 0), card(3, 1), card(3, 2), card(3, 3), card(3, 4), card(3, 8)));
 		int[] pairs = { 0, 1, 9, 10, 18, 19, 2, 3, 11, 12 };
 		System.arraycopy(pairs, 0, game.table, 0, pairs.length);
-		game.tablepic = 5;
+		game.tableCount = 5;
 		Phone.play(0);
 		assertEquals(1, game.state);
 		assertEquals(card(0, 8), game.table[0]); // kept by the computer through the deal
@@ -189,20 +189,20 @@ public class GameTest {
 		});
 		Phone.choose(Texts.restartText);
 		assertEquals(-1, Phone.get("outcome"));
-		assertEquals(23, game.palkapic);
+		assertEquals(23, game.deckTop);
 		assertNotNull(Phone.command(game, game.state == 1 ? Texts.takeText : Texts.enoughText));
 	}
 
 	@Test
 	public void vykhodReturnsToTheMenuAndNachatDealsOnTheSameCanvas() throws Exception {
 		DurakCanvas game = Phone.deal();
-		game.palkapic = 0;
+		game.deckTop = 0;
 		Phone.choose(Texts.exitText);
 		assertSame(Shared.menu, Phone.current());
 		Phone.choose(Texts.startText);
 		assertSame(game, Shared.game);
 		assertSame(game, Phone.current());
-		assertEquals(23, game.palkapic);
+		assertEquals(23, game.deckTop);
 	}
 
 	@Test

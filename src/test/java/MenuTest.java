@@ -51,9 +51,9 @@ public class MenuTest {
 		assertSame(game, Phone.current());
 		assertEquals(6, Phone.get("playerCount"));
 		int led = game.state == 1 ? 1 : 0; // the computer has led a card
-		assertEquals(6, game.computerpic + led);
-		assertEquals(23, game.palkapic);
-		assertEquals(game.palka[0] / 9, game.tromf);
+		assertEquals(6, game.computerCount + led);
+		assertEquals(23, game.deckTop);
+		assertEquals(game.deck[0] / 9, game.trump);
 
 		Phone.on(new Runnable() {
 			public void run() {

@@ -106,12 +106,12 @@ class Phone {
 		fill(game.player, player);
 		set("playerCount", player.length);
 		fill(game.computer, computer);
-		game.computerpic = computer.length;
-		fill(game.palka, deck);
-		game.palkapic = deck.length - 1;
+		game.computerCount = computer.length;
+		fill(game.deck, deck);
+		game.deckTop = deck.length - 1;
 		fill(game.table, new int[0]);
-		game.tablepic = 0;
-		game.tromf = 3;
+		game.tableCount = 0;
+		game.trump = 3;
 		game.state = state;
 		return game;
 	}
