@@ -14,7 +14,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 	
 	private String winMessage = Texts.winText;
 	private String loseMessage = Texts.loseText;
-	private String nothingMessage = Texts.nothingText;
+	private String drawMessage = Texts.drawText;
 	private Command exitCommand;
 	private Command playCommand;
 	private Command enoughCommand;
@@ -151,8 +151,8 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 				
 				removeCommand(takeCommand);
 				removeCommand(enoughCommand);
-				g.drawString(nothingMessage,
-						(0 + (screenWidth - f.stringWidth(nothingMessage)) / 2),
+				g.drawString(drawMessage,
+						(0 + (screenWidth - f.stringWidth(drawMessage)) / 2),
 						screenHeight / 2, Graphics.TOP | Graphics.LEFT);
 			}
 
@@ -161,9 +161,9 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 	}
 
 	public void keyPressed(int key) {
-		int game_action = getGameAction(key);
+		int gameAction = getGameAction(key);
 
-		switch (game_action) {
+		switch (gameAction) {
 		case Canvas.UP:
 			confirmTurn();
 			repaint();
@@ -242,7 +242,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 	private void sortComputer() {
 
 		int k = 0, l = 0, c = 0, s = 0;
-		int trombyte;
+		int swap;
 		for (int i = 0; i < 36; i++) {
 			if (computer[i] >= 0) {
 				if (i != k) {
@@ -259,9 +259,9 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 		for (int j = k; j > 0; j--)
 			for (int q = 0; q < j; q++)
 				if (cardRank(computer[q]) > cardRank(computer[q + 1])) {
-					trombyte = computer[q];
+					swap = computer[q];
 					computer[q] = computer[q + 1];
-					computer[q + 1] = trombyte;
+					computer[q + 1] = swap;
 				}
 
 	}
@@ -312,7 +312,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 	private void sortPlayer() {
 
 		int k = 0, l = 0, c = 0, s = 0;
-		int trombyte;
+		int swap;
 		for (int i = 0; i < 36; i++) {
 			if (player[i] >= 0) {
 				if (i != k) {
@@ -328,9 +328,9 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 		for (int j = k; j > 0; j--)
 			for (int q = 0; q < j; q++)
 				if (cardRank(player[q]) > cardRank(player[q + 1])) {
-					trombyte = player[q];
+					swap = player[q];
 					player[q] = player[q + 1];
-					player[q + 1] = trombyte;
+					player[q + 1] = swap;
 				}
 
 	}
@@ -475,7 +475,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 	}
 
 	// Deck is empty and one of the hands is empty
-	private boolean isRoundOver() {
+	private boolean isGameOver() {
 		return ((deckTop < 0) && ((playerCount == 0) || (computerCount == 0)));
 	}
 
@@ -496,7 +496,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 		sortComputer();
 
 		// Check if the game is over
-		if (isRoundOver()) {
+		if (isGameOver()) {
 			state = 0;
 			anim = 0;
 
@@ -541,7 +541,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 	// Computer leads or adds a card of a rank already on the table
 	private boolean computerAttack() {
 
-		int i, computerController;
+		int i, match;
 		int result = -1, k = 0;
 
 		if (tableCount == 0)
@@ -553,18 +553,18 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 				if (computer[i] / 9 == trump)
 					continue;
 
-				computerController = -1;
+				match = -1;
 
 				for (k = 0; k < 12; k++) {
 					if (table[k] >= 0)
 						if ((computer[i] % 9) == (table[k] % 9)) {
-							computerController = i;
+							match = i;
 							break;
 						}
 				}
 
-				if (computerController >= 0) {
-					result = computerController;
+				if (match >= 0) {
+					result = match;
 					break;
 				}
 
@@ -665,29 +665,29 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 
 	}
 
-	private void playCard(int autoplay) {
+	private void playCard(int index) {
 
 		int k, q;
-		int playerController;
+		int attackCard;
 
 		try {
 
 			if (state == 1) {
 
-				playerController = table[tableCount * 2];
+				attackCard = table[tableCount * 2];
 				// Nothing to cover
-				if (playerController < 0)
+				if (attackCard < 0)
 					return;
 
-				if ((player[autoplay] / 9) == (playerController / 9)) {
+				if ((player[index] / 9) == (attackCard / 9)) {
 					// Same suit must be higher
-					if ((player[autoplay] % 9) < (playerController % 9))
+					if ((player[index] % 9) < (attackCard % 9))
 						return;
-				} else if ((player[autoplay] / 9) != trump)
+				} else if ((player[index] / 9) != trump)
 					return;
 
-				table[tableCount * 2 + 1] = player[autoplay];
-				player[autoplay] = -1;
+				table[tableCount * 2 + 1] = player[index];
+				player[index] = -1;
 				playerCount--;
 
 				tableCount++;
@@ -695,7 +695,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 				// Resort remaining
 				sortPlayer();
 
-				if (isRoundOver()) {
+				if (isGameOver()) {
 					checkRoundEnd();
 					return;
 				}
@@ -730,7 +730,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 
 					q = 0;
 					for (k = 0; k < tableCount * 2; k++) {
-						if ((player[autoplay] % 9) == (table[k] % 9)) {
+						if ((player[index] % 9) == (table[k] % 9)) {
 							q = -1;
 							break;
 						}
@@ -741,8 +741,8 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 
 				}
 
-				table[tableCount * 2] = player[autoplay];
-				player[autoplay] = -1;
+				table[tableCount * 2] = player[index];
+				player[index] = -1;
 				playerCount--;
 				sortPlayer();
 
@@ -772,7 +772,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 
 				tableCount++;
 
-				if (isRoundOver()) {
+				if (isGameOver()) {
 					checkRoundEnd();
 					return;
 				}
@@ -844,22 +844,22 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 		if (firstAttacker == 0) {
 
 			// 36 is greater than anything 
-			int playernormal = 36;
-			int computernormal = 36;
+			int playerLowest = 36;
+			int computerLowest = 36;
 
 			// Find each side's lowest trump
 			for (i = 0; i < 6; i++) {
 				if (player[i] / 9 == trump)
-					if (player[i] < playernormal)
-						playernormal = player[i];
+					if (player[i] < playerLowest)
+						playerLowest = player[i];
 			}
 			for (i = 0; i < 6; i++) {
 				if (computer[i] / 9 == trump)
-					if (computer[i] < computernormal)
-						computernormal = computer[i];
+					if (computer[i] < computerLowest)
+						computerLowest = computer[i];
 			}
 			// The one who has lower trump
-			if (playernormal > computernormal) {
+			if (playerLowest > computerLowest) {
 				state = 1;
 			} else {
 				state = 2;
@@ -890,7 +890,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 		repaint();
 	}
 
-	public void commandAction(Command command, Displayable arg1) {
+	public void commandAction(Command command, Displayable displayable) {
 
 		if (command == exitCommand) {
 			Shared.midlet.display.setCurrent(Shared.menu);

@@ -63,7 +63,7 @@ public class MenuScreen extends FullCn implements CommandListener {
 		}
 	}
 	
-	public void commandAction(Command command, Displayable arg1)
+	public void commandAction(Command command, Displayable displayable)
 	{
 
 		if (command == exitCommand) {

@@ -22,7 +22,7 @@ class Texts
 	public static String leftoverText;
 	public static String attemptsLeftText;
 	public static String attemptsText;
-	public static String nothingText;
+	public static String drawText;
 	public static String moveText;
 	public static String enoughText;
 	public static String takeText;
@@ -39,7 +39,7 @@ class Texts
 		takeText = "Vzyat'";
 		enoughText = "Hvatit";
 		moveText = "Xod";
-		nothingText = "NICHYA!";
+		drawText = "NICHYA!";
 		attemptsText = "popytki";
 		attemptsLeftText = "U vas ostalos'";
 		leftoverText = "ogon' dl'a igry";
