@@ -23,7 +23,6 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 	private int screenWidth;
 	private int screenHeight;
 	private int playerCount = 6;
-	private int unusedIndex = 0;
 	private int topY = 0;
 	private int handY = 60;
 	private int tableY = 0;
@@ -36,7 +35,6 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 	int state = 0;
 	
 	Image[] pictures = new Image[38]; // card faces
-	Image[] extra = new Image[4];
 	
 	int[] computer=new int[38];
 	int computerCount=0; 
@@ -74,8 +72,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 			
 			arrowL = Image.createImage("/left.png");
 			arrowR = Image.createImage("/right.png");
-			for (
-					int i = 0; i < 36; i++) {
+			for (int i = 0; i < 36; i++) {
 				pictures[i] = Image.createImage("/" + String.valueOf(i)
 						+ ".png");
 			}
@@ -89,7 +86,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 		screenWidth = this.getWidth();
 		screenHeight = this.getHeight();
 		
-		tableY = (cardImage.getHeight() + 1) * (1);
+		tableY = cardImage.getHeight() + 1;
 		handY = (screenHeight - cardImage.getHeight());	
 		
 	}
@@ -134,7 +131,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 				removeCommand(takeCommand);
 				removeCommand(enoughCommand);
 				g.drawString(winMessage,
-						(0 + (screenWidth - f.stringWidth(winMessage)) / 2),
+						((screenWidth - f.stringWidth(winMessage)) / 2),
 						screenHeight / 2, Graphics.TOP | Graphics.LEFT);
 			}
 
@@ -143,7 +140,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 				removeCommand(takeCommand);
 				removeCommand(enoughCommand);
 				g.drawString(loseMessage,
-						(0 + (screenWidth - f.stringWidth(loseMessage)) / 2),
+						((screenWidth - f.stringWidth(loseMessage)) / 2),
 						screenHeight / 2, Graphics.TOP | Graphics.LEFT);
 			}
 			
@@ -152,7 +149,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 				removeCommand(takeCommand);
 				removeCommand(enoughCommand);
 				g.drawString(drawMessage,
-						(0 + (screenWidth - f.stringWidth(drawMessage)) / 2),
+						((screenWidth - f.stringWidth(drawMessage)) / 2),
 						screenHeight / 2, Graphics.TOP | Graphics.LEFT);
 			}
 
@@ -201,8 +198,8 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 				scrollOffset = 0;
 			if (cursor >= playerCount)
 				cursor = playerCount - 1;
-			if (playerCount - scrollOffset < 6 && playerCount > 6)
-				scrollOffset = playerCount - 6;
+			if (playerCount - scrollOffset < visibleCount && playerCount > visibleCount)
+				scrollOffset = playerCount - visibleCount;
 			repaint();
 			break;
 		case 0:
@@ -241,7 +238,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 
 	private void sortComputer() {
 
-		int k = 0, l = 0, c = 0, s = 0;
+		int k = 0;
 		int swap;
 		for (int i = 0; i < 36; i++) {
 			if (computer[i] >= 0) {
@@ -311,7 +308,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 
 	private void sortPlayer() {
 
-		int k = 0, l = 0, c = 0, s = 0;
+		int k = 0;
 		int swap;
 		for (int i = 0; i < 36; i++) {
 			if (player[i] >= 0) {
@@ -343,7 +340,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 		int i = 0;
 		startX = (screenWidth - cardImage.getWidth() + step - step
 				* ((playerCount > visibleCount) ? visibleCount : playerCount)) / 2;
-		while ((i < 6) && (i + scrollOffset < playerCount)) {
+		while ((i < visibleCount) && (i + scrollOffset < playerCount)) {
 			if (i != cursor)
 				g.drawImage(pictures[player[i + scrollOffset]], i * step
 						+ startX, handY, Graphics.LEFT | Graphics.TOP);
@@ -358,7 +355,7 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 			g.drawImage(arrowL, startX - 2 - arrowL.getWidth(), handY + cardImage
 					.getHeight()
 					/ 2, Graphics.LEFT | Graphics.TOP);
-		if (scrollOffset + 6 < playerCount)
+		if (scrollOffset + visibleCount < playerCount)
 			g.drawImage(arrowR, (i) * step + cardImage.getWidth() - step
 					+ startX, handY + cardImage.getHeight() / 2, Graphics.LEFT
 					| Graphics.TOP);
@@ -903,8 +900,8 @@ public class DurakCanvas extends FullCn implements CommandListener, Runnable {
 				scrollOffset = 0;
 			if (cursor >= playerCount)
 				cursor = playerCount - 1;
-			if (playerCount - scrollOffset < 6 && playerCount > 6)
-				scrollOffset = playerCount - 6;
+			if (playerCount - scrollOffset < visibleCount && playerCount > visibleCount)
+				scrollOffset = playerCount - visibleCount;
 
 			// check state and set command
 			if (state == 1) {
